@@ -1,0 +1,98 @@
+package com.calravan.angelina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calravan.angelina.model.Rekaman;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseHelperTest {
+    private DatabaseHelper db;
+
+    @Before
+    public void openStore() {
+        db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open();
+    }
+
+    private String insert(String lagu) {
+        Rekaman rekaman = new Rekaman();
+        rekaman.setBand("Band");
+        rekaman.setLagu(lagu);
+        rekaman.setPathRekaman("/rekaman/" + lagu + ".3gp");
+        rekaman.setPathMusik("musik/" + lagu + ".wav");
+        rekaman.setKecepatanVokal("-3");
+        rekaman.setVolMusik("80");
+        rekaman.setVolSuara("70");
+        rekaman.setTanggal("2026-12-12 10:00:00");
+        long id = db.insertRekaman(rekaman);
+        assertTrue(id > 0);
+        return String.valueOf(id);
+    }
+
+    private String titles() {
+        StringBuilder titles = new StringBuilder();
+        for (Rekaman rekaman : db.getRekamanList()) {
+            titles.append(rekaman.getLagu()).append(' ');
+        }
+        return titles.toString().trim();
+    }
+
+    @Test
+    public void savedRecordingsComeBackNewestFirstWithAllValues() {
+        assertTrue(db.getRekamanList().isEmpty());
+        insert("satu");
+        insert("dua");
+        assertEquals("dua satu", titles());
+        Rekaman rekaman = db.getRekamanList().get(1);
+        assertEquals("Band", rekaman.getBand());
+        assertEquals("/rekaman/satu.3gp", rekaman.getPathRekaman());
+        assertEquals("musik/satu.wav", rekaman.getPathMusik());
+        assertEquals("-3", rekaman.getKecepatanVokal());
+        assertEquals("80", rekaman.getVolMusik());
+        assertEquals("70", rekaman.getVolSuara());
+        assertEquals("2026-12-12 10:00:00", rekaman.getTanggal());
+    }
+
+    @Test
+    public void deleteRekamanRemovesOnlyAMatchingId() {
+        String satu = insert("satu");
+        insert("dua");
+        db.deleteRekaman("999");
+        assertEquals("dua satu", titles());
+        db.deleteRekaman(satu);
+        assertEquals("dua", titles());
+        db.hapussemua();
+        assertTrue(db.getRekamanList().isEmpty());
+    }
+
+    @Test
+    public void jumlahDataDeletesTheIdOrClearsTheLastRow() {
+        String satu = insert("satu");
+        insert("dua");
+        db.jumlahData(RuntimeEnvironment.getApplication(), satu);
+        assertEquals("dua", titles());
+        // One row left: the whole table is cleared, whatever the id.
+        db.jumlahData(RuntimeEnvironment.getApplication(), "999");
+        assertTrue(db.getRekamanList().isEmpty());
+    }
+
+    @Test
+    public void transactionIsCommittedAndSurvivesClose() {
+        db.beginTrans();
+        insert("satu");
+        db.endTrans();
+        db.closeDB();
+        db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        assertEquals("satu", titles());
+    }
+}

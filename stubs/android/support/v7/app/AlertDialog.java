@@ -1,0 +1,13 @@
+// Stand-in for the support library's AlertDialog (not served by the registries here): its
+// Builder is the framework's AlertDialog.Builder.
+package android.support.v7.app;
+
+import android.content.Context;
+
+public class AlertDialog {
+    public static class Builder extends android.app.AlertDialog.Builder {
+        public Builder(Context context) {
+            super(context);
+        }
+    }
+}
