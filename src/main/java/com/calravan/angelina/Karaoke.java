@@ -129,6 +129,7 @@ public class Karaoke extends AppCompatActivity{
 		playButton = (Button) findViewById(R.id.play); // mainkan lagu
 		nextButton = (Button) findViewById(R.id.next_song); // lagu
 		// selanjutnya
+		recordButton = (Button) findViewById(R.id.rekam); // rekam suara
 
 		// Menampilkan judul lagu
 		titleText = (TextView) findViewById(R.id.lagu);
@@ -392,6 +393,19 @@ public class Karaoke extends AppCompatActivity{
 				}
 			}
 		});
+
+		recordButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isRecording) {
+					// Ends the recording the way the end of the song does.
+					karaokePlayer.stop();
+					seeeeek();
+				} else {
+					cekpermisi();
+				}
+			}
+		});
 	}
 
 	public void alertCancelRecord(final String str) {
@@ -404,6 +418,9 @@ public class Karaoke extends AppCompatActivity{
 			public void onClick(DialogInterface dialog, int id) {
 				isRecording = false;
 				mediaRecorder.stop();
+				// Deletes the file at recordPath if storage permission is held, before the next song
+				// may start a new recording. Without permission it only asks for it.
+				cekpermisisi(recordPath);
 				if (str.equals("back")) {
 					mediaplayerkuu();
 				} else if (str.equals("next")) {
@@ -420,9 +437,6 @@ public class Karaoke extends AppCompatActivity{
 						e.printStackTrace();
 					}
 				}
-				// Deletes the file at recordPath if storage permission is held. Without permission
-				// it only asks for it.
-				cekpermisisi(recordPath);
 				Toast.makeText(getApplicationContext(), "Rekaman Disimpan", Toast.LENGTH_LONG).show();
 				dialog.cancel();
 			}
@@ -632,6 +646,11 @@ public class Karaoke extends AppCompatActivity{
 		} else {
 			ceksdk();
 			if (isRecording == true) {
+				// The song has ended or the record button was pressed again: the recording ends
+				// and is played back with the music.
+				isRecording = false;
+				mediaRecorder.stop();
+				mediaplayer2();
 			}
 		}
 	}
