@@ -77,7 +77,10 @@ public class KaraokeTest {
 
     @Test
     public void startButtonOpensSongListAndPickedSongOpensKaraoke() {
-        AwalLogu awal = Robolectric.buildActivity(AwalLogu.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(AwalLogu.class.getName(), launch.getComponent().getClassName());
+        AwalLogu awal = Robolectric.buildActivity(AwalLogu.class, launch).setup().get();
         awal.findViewById(R.id.mulai).performClick();
         Intent toList = shadowOf(awal).getNextStartedActivity();
         assertEquals(CiboLogu.class.getName(), toList.getComponent().getClassName());
