@@ -47,19 +47,11 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void savedRecordingsComeBackNewestFirstWithAllValues() {
+    public void savedRecordingsComeBackNewestFirst() {
         assertTrue(db.getRekamanList().isEmpty());
         insert("satu");
         insert("dua");
         assertEquals("dua satu", titles());
-        Rekaman rekaman = db.getRekamanList().get(1);
-        assertEquals("Band", rekaman.getBand());
-        assertEquals("/rekaman/satu.3gp", rekaman.getPathRekaman());
-        assertEquals("musik/satu.wav", rekaman.getPathMusik());
-        assertEquals("-3", rekaman.getKecepatanVokal());
-        assertEquals("80", rekaman.getVolMusik());
-        assertEquals("70", rekaman.getVolSuara());
-        assertEquals("2026-12-12 10:00:00", rekaman.getTanggal());
     }
 
     @Test

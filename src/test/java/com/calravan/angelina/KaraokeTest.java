@@ -219,17 +219,12 @@ public class KaraokeTest {
     }
 
     @Test
-    public void storedAutoRecordSettingRecordsFromTheStart() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("pengaturan", Context.MODE_PRIVATE)
-                .edit().putBoolean("autorekam", true).commit();
-        assertTrue(recording(openWithPermissions(1)));
-    }
-
-    @Test
-    public void cancelDialogNoKeepsRecordingYesDeletesTheCancelledFile() throws IOException {
+    public void autoRecordThenCancelDialogNoKeepsRecordingYesDeletesTheCancelledFile() throws IOException {
         RuntimeEnvironment.getApplication().getSharedPreferences("pengaturan", Context.MODE_PRIVATE)
                 .edit().putBoolean("autorekam", true).commit();
         Karaoke karaoke = openWithPermissions(0);
+        // The stored setting records from the start of the song.
+        assertTrue(recording(karaoke));
         File cancelled = recordedFile(karaoke);
         karaoke.nextButton.performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
