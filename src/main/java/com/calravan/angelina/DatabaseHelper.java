@@ -98,6 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 recordrekaman.add(rekaman);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return recordrekaman;
     }
     public void deleteRekaman(String ID) {
@@ -109,7 +110,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getWritableDatabase();
         String hapus="delete from "+TABLE_REKAMAN;
         // rawQuery only runs the statement once the cursor is moved
-        db.rawQuery(hapus,null).moveToFirst();
+        Cursor cursor=db.rawQuery(hapus,null);
+        cursor.moveToFirst();
+        cursor.close();
     }
     /**
      * The count is read once per branch; with zero or one row the whole table is cleared,
@@ -126,6 +129,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else if (cursor.getInt(0)>1){
             deleteRekaman(ID);
         }
+        cursor.close();
     }
     /**
      * Closes the shared handle, so later calls on the sqLiteDatabase field fail until open() runs
