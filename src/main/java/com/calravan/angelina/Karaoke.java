@@ -745,6 +745,10 @@ public class Karaoke extends AppCompatActivity{
 	}
 
 	public void MediaRecorderReady() {
+		// Releases the earlier recorder, which still records when a song change starts one twice.
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+		}
 		mediaRecorder = new MediaRecorder();
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -809,6 +813,14 @@ public class Karaoke extends AppCompatActivity{
 	public void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
+		}
+		// Stops both polling loops, then frees the players and the recorder.
+		handler.removeCallbacksAndMessages(null);
+		karaokePlayer.release();
+		musicPlayer.release();
+		vocalPlayer.release();
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
 		}
 		super.onDestroy();
 	}
