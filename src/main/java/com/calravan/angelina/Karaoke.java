@@ -531,8 +531,8 @@ public class Karaoke extends AppCompatActivity{
 
 	private void mediaa(int volume, MediaPlayer player) {
 		// Maps the 1..100 slider onto a logarithmic gain so loudness changes evenly. Volume 90
-		// gives 1 - ln(10)/ln(100) = 0.5, and volume 1 gives about 0.002.
-		float log = (float) (1 - (Math.log(MAX_VOLUME - volume) / Math.log(MAX_VOLUME)));
+		// gives 1 - ln(11)/ln(100), about 0.48, volume 1 gives 0 and volume 100 gives 1.
+		float log = (float) (1 - (Math.log(MAX_VOLUME + 1 - volume) / Math.log(MAX_VOLUME)));
 		player.setVolume(log, log);
 	}
 

@@ -273,7 +273,7 @@ public class KaraokeTest {
         assertEquals(karaoke.musicPlayer.getCurrentPosition() + Integer.parseInt(offset) * 100, karaoke.vocalPlayer.getCurrentPosition());
         tap(dialog.findViewById(R.id.volumemusik), 0.5f);
         int volMusik = Integer.parseInt(((TextView) dialog.findViewById(R.id.valuevolumemusik)).getText().toString());
-        assertEquals(1 - Math.log(100 - volMusik) / Math.log(100), shadowOf(karaoke.musicPlayer).getLeftVolume(), 0.001);
+        assertEquals(1 - Math.log(100 + 1 - volMusik) / Math.log(100), shadowOf(karaoke.musicPlayer).getLeftVolume(), 0.001);
         tap(dialog.findViewById(R.id.volumesuara), 0.25f);
         String volSuara = ((TextView) dialog.findViewById(R.id.valuevolumesuara)).getText().toString();
 
