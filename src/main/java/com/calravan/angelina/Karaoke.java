@@ -437,7 +437,7 @@ public class Karaoke extends AppCompatActivity{
 						e.printStackTrace();
 					}
 				}
-				Toast.makeText(getApplicationContext(), "Rekaman Disimpan", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), "Rekaman Dihapus", Toast.LENGTH_LONG).show();
 				dialog.cancel();
 			}
 		}).setNegativeButton("No", new DialogInterface.OnClickListener() {

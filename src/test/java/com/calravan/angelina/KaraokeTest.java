@@ -239,6 +239,7 @@ public class KaraokeTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertFalse(cancelled.exists());
+        assertEquals("Rekaman Dihapus", ShadowToast.getTextOfLatestToast());
         assertEquals("Senja Ria - Hujan Sore", text(karaoke, R.id.lagu));
         // The new song starts its own recording, as the setting asks.
         assertTrue(recording(karaoke));
