@@ -139,15 +139,15 @@ public class Karaoke extends AppCompatActivity{
 		lyricsText.setMovementMethod(new ScrollingMovementMethod());
 
 		// Mengambil nilai extra index dari lagu yg diputar
-		songIndex = putextraa();
+		songIndex = getSongIndexExtra();
 		// Memanggil Metode baca data file
-		loaddatabasee();
+		loadSongs();
 		// Memanggil Metode aksi klik listener button
 		klikListener();
 		// Memanggil Metode aksi sek bara kontrel
-		sekbaraccc();
+		seekBarListener();
 		// Memanggil Metode iklan
-		iklanku();
+		loadInterstitialAd();
 		// Menerapkan animasi pada background screen
 		animationDrawable = (AnimationDrawable) backgroundImage.getDrawable();
 		// Memanggil Metode Start nya animasi
@@ -174,7 +174,7 @@ public class Karaoke extends AppCompatActivity{
 		return dateFormat.format(cal.getTime());
 	}
 
-	private void sekbaraccc() {
+	private void seekBarListener() {
 		seekBar.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -190,9 +190,9 @@ public class Karaoke extends AppCompatActivity{
 		});
 	}
 
-	private void loaddatabasee() {
+	private void loadSongs() {
 		try {
-			caridata(getApplicationContext(), "data.csv");
+			readSongs(getApplicationContext(), "data.csv");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Throwable throwable) {
@@ -201,7 +201,7 @@ public class Karaoke extends AppCompatActivity{
 
 	}
 
-	private void caridata(Context context, String assetName) throws Throwable {
+	private void readSongs(Context context, String assetName) throws Throwable {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(assetName)));
 		String line;
 		Boolean isFirstLine = true;
@@ -220,12 +220,12 @@ public class Karaoke extends AppCompatActivity{
 		reader.close();
 		songCount = songs.size();
 		// songIndex comes from the intent extra and must lie within the loaded list. This call
-		// also starts playback through konversii.
+		// also starts playback through openSong.
 		currentSong = songs.get(songIndex);
-		konversii();
+		openSong();
 	}
 
-	private void iklanku() {
+	private void loadInterstitialAd() {
 		// This ad is shown as soon as it loads, replacing the instance created in onCreate.
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(getString(R.string.interstial_id));
@@ -258,7 +258,7 @@ public class Karaoke extends AppCompatActivity{
 		});
 	}
 
-	private void loadiklan() {
+	private void showInterstitialAd() {
 		// Shows the interstitial only if it has already loaded, otherwise nothing happens.
 		if (mInterstitialAd.isLoaded()) {
 			mInterstitialAd.show();
@@ -287,19 +287,19 @@ public class Karaoke extends AppCompatActivity{
 		// The duration is read only after prepare, because the player cannot report it before
 		// then. Both seeking and the progress bar depend on it.
 		duration = karaokePlayer.getDuration();
-		seeeeek();
+		updateProgress();
 		// With auto-record on, recording starts right after playback begins.
 		if (preferences.getAutoRekam()) {
-			cekpermisi();
+			startRecording();
 		}
 	}
 
-	private int putextraa() {
+	private int getSongIndexExtra() {
 		Intent extras = getIntent();
 		return extras.getIntExtra("id", 0);
 	}
 
-	private void konversii() throws Throwable {
+	private void openSong() throws Throwable {
 		StringBuilder lyrics = new StringBuilder();
 		playMusic(currentSong.getPath());
 		titleText.setText(currentSong.getBand() + " - " + currentSong.getLagu());
@@ -328,7 +328,7 @@ public class Karaoke extends AppCompatActivity{
 		}
 	}
 
-	private void mediaplayerkuu() {
+	private void backToSongList() {
 		if (karaokePlayer.isPlaying()) {
 			karaokePlayer.stop();
 		}
@@ -351,7 +351,7 @@ public class Karaoke extends AppCompatActivity{
 				if (isRecording) {
 					alertCancelRecord("back");
 				} else {
-					mediaplayerkuu();
+					backToSongList();
 				}
 			}
 		});
@@ -363,7 +363,7 @@ public class Karaoke extends AppCompatActivity{
 					alertCancelRecord("prev");
 				} else {
 					try {
-						aniiboleh();
+						previousSong();
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
@@ -374,8 +374,8 @@ public class Karaoke extends AppCompatActivity{
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				simpakkk();
-				seeeeek();
+				togglePlay();
+				updateProgress();
 			}
 		});
 
@@ -386,7 +386,7 @@ public class Karaoke extends AppCompatActivity{
 					alertCancelRecord("next");
 				} else {
 					try {
-						asd();
+						nextSong();
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
@@ -400,9 +400,9 @@ public class Karaoke extends AppCompatActivity{
 				if (isRecording) {
 					// Ends the recording the way the end of the song does.
 					karaokePlayer.stop();
-					seeeeek();
+					updateProgress();
 				} else {
-					cekpermisi();
+					startRecording();
 				}
 			}
 		});
@@ -420,18 +420,18 @@ public class Karaoke extends AppCompatActivity{
 				mediaRecorder.stop();
 				// Deletes the file at recordPath if storage permission is held, before the next song
 				// may start a new recording. Without permission it only asks for it.
-				cekpermisisi(recordPath);
+				deleteRecording(recordPath);
 				if (str.equals("back")) {
-					mediaplayerkuu();
+					backToSongList();
 				} else if (str.equals("next")) {
 					try {
-						asd();
+						nextSong();
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
 				} else if (str.equals("prev")) {
 					try {
-						aniiboleh();
+						previousSong();
 
 					} catch (Throwable e) {
 						e.printStackTrace();
@@ -451,9 +451,9 @@ public class Karaoke extends AppCompatActivity{
 	 *
 	 * Methode untuk merecord
 	 */
-	private void cekpermisi() {
+	private void startRecording() {
 		if (checkPermission()) {
-			outputt();
+			createRecordFolder();
 			// The file name is the current time in seconds followed by the song title, inside the
 			// folder given by Utils.getFolder.
 			recordPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Utils.getFolder(this) + "/" + String.valueOf(System.currentTimeMillis() / 1000) + currentSong.getLagu() + ".3gp";
@@ -462,7 +462,7 @@ public class Karaoke extends AppCompatActivity{
 				mediaRecorder.prepare();
 				mediaRecorder.start();
 				// Rewinds the song so the recording starts together with the music. The later
-				// playback in mediaplayer2 starts both players from zero and relies on this
+				// playback in playRecording starts both players from zero and relies on this
 				// alignment.
 				karaokePlayer.seekTo(0);
 			} catch (IllegalStateException e) {
@@ -473,9 +473,9 @@ public class Karaoke extends AppCompatActivity{
 			// While this flag is set, seeking and pause are ignored, and changing songs or going
 			// back asks first.
 			isRecording = true;
-			stopimg();
+			showStopIcon();
 		} else {
-			permisiiiii();
+			requestPermission();
 		}
 	}
 
@@ -483,7 +483,7 @@ public class Karaoke extends AppCompatActivity{
 	 * The voice and the music are started one after the other so their positions line up for the
 	 * speed and volume controls.
 	 */
-	private void mediaplayer2() {
+	private void playRecording() {
 		try {
 			vocalPlayer.setDataSource(recordPath);
 			vocalPlayer.prepare();
@@ -496,12 +496,12 @@ public class Karaoke extends AppCompatActivity{
 		}
 		vocalPlayer.start();
 		musicPlayer.start();
-		mulaiplayer();
+		checkPlayback();
 		Toast.makeText(Karaoke.this, "Memutar Rekaman", Toast.LENGTH_LONG).show();
-		rekaammm();
+		showRecordFinishDialog();
 	}
 
-	private void mulaiplayer() {
+	private void checkPlayback() {
 		if (vocalPlayer.isPlaying()) {
 			// Polls every second while the voice plays. Once the voice stops, the music is stopped
 			// too, so the two end together.
@@ -511,7 +511,7 @@ public class Karaoke extends AppCompatActivity{
 		}
 	}
 
-	private void stopimg() {
+	private void showStopIcon() {
 		int versi = Build.VERSION.SDK_INT;
 		Drawable drawable = getResources().getDrawable(R.drawable.bentis);
 		// setBackground exists only from API 16, so older versions use the deprecated setter.
@@ -522,21 +522,21 @@ public class Karaoke extends AppCompatActivity{
 		}
 	}
 
-	private void outputt() {
+	private void createRecordFolder() {
 		File dir = new File(Environment.getExternalStorageDirectory() + File.separator + Utils.getFolder(this));
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
 	}
 
-	private void mediaa(int volume, MediaPlayer player) {
+	private void setPlayerVolume(int volume, MediaPlayer player) {
 		// Maps the 1..100 slider onto a logarithmic gain so loudness changes evenly. Volume 90
 		// gives 1 - ln(11)/ln(100), about 0.48, volume 1 gives 0 and volume 100 gives 1.
 		float log = (float) (1 - (Math.log(MAX_VOLUME + 1 - volume) / Math.log(MAX_VOLUME)));
 		player.setVolume(log, log);
 	}
 
-	private void rekaammm() {
+	private void showRecordFinishDialog() {
 		final Rekaman rekaman = new Rekaman();
 		rekaman.setId("");
 		rekaman.setBand(currentSong.getBand());
@@ -575,26 +575,26 @@ public class Karaoke extends AppCompatActivity{
 			}
 		});
 
-		mediaa(musicVolume, musicPlayer);
+		setPlayerVolume(musicVolume, musicPlayer);
 		volmusik.setText(String.valueOf(musicVolume));
 		mmusik.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				musicVolume = mmusik.getProgress() + 1;
 				volmusik.setText(String.valueOf(musicVolume));
-				mediaa(musicVolume, musicPlayer);
+				setPlayerVolume(musicVolume, musicPlayer);
 				return false;
 			}
 		});
 
-		mediaa(vocalVolume, vocalPlayer);
+		setPlayerVolume(vocalVolume, vocalPlayer);
 		volsuara.setText(String.valueOf(vocalVolume));
 		msuara.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				vocalVolume = msuara.getProgress() + 1;
 				volsuara.setText(String.valueOf(vocalVolume));
-				mediaa(vocalVolume, vocalPlayer);
+				setPlayerVolume(vocalVolume, vocalPlayer);
 				return false;
 			}
 		});
@@ -604,8 +604,8 @@ public class Karaoke extends AppCompatActivity{
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				cekpermisisi(recordPath);
-				mediaplayerkuu();
+				deleteRecording(recordPath);
+				backToSongList();
 			}
 		});
 		simpan.setOnClickListener(new View.OnClickListener() {
@@ -618,24 +618,24 @@ public class Karaoke extends AppCompatActivity{
 				databaseHelperHelper.open();
 				databaseHelperHelper.insertRekaman(rekaman);
 				databaseHelperHelper.closeDB();
-				mediaplayerkuu();
+				backToSongList();
 			}
 		});
 		dialog.show();
 	}
 
-	private void cekpermisisi(String path) {
+	private void deleteRecording(String path) {
 		if (checkPermission()) {
 			File file = new File(path);
 			if (file.exists()) {
 				file.delete();
 			}
 		} else {
-			permisiiiii();
+			requestPermission();
 		}
 	}
 
-	private void seeeeek() {
+	private void updateProgress() {
 		// Converts the position to a percentage of the duration, e.g. 61250 / 245000 * 100 = 25.
 		// It relies on duration having been set by playMusic.
 		seekBar.setProgress((int) (((float) karaokePlayer.getCurrentPosition() / duration) * 100));
@@ -644,57 +644,57 @@ public class Karaoke extends AppCompatActivity{
 			// paused, the loop stops and the play icon is shown.
 			handler.postDelayed(new runduaservice(this), 1000);
 		} else {
-			ceksdk();
+			showPlayIcon();
 			if (isRecording == true) {
 				// The song has ended or the record button was pressed again: the recording ends
 				// and is played back with the music.
 				isRecording = false;
 				mediaRecorder.stop();
-				mediaplayer2();
+				playRecording();
 			}
 		}
 	}
 
-	private void aniiboleh() throws Throwable {
+	private void previousSong() throws Throwable {
 		// Pressing previous on the first song wraps to the last one.
 		if (songIndex == 0) {
 			songIndex = (songCount - 1);
 			currentSong = songs.get(songIndex);
-			konversii();
+			openSong();
 			karaokePlayer.stop();
 			playMusic(currentSong.getPath());
 		} else {
 			songIndex = (songIndex - 1);
 			currentSong = songs.get(songIndex);
-			konversii();
+			openSong();
 			karaokePlayer.stop();
 			playMusic(currentSong.getPath());
 		}
-		kupastuntas();
+		showPauseIcon();
 	}
 
-	private void asd() throws Throwable {
+	private void nextSong() throws Throwable {
 		// Pressing next on the last song wraps to the first one.
 		if (songIndex == (songCount - 1)) {
 			songIndex = 0;
 			currentSong = songs.get(songIndex);
-			konversii();
+			openSong();
 			karaokePlayer.stop();
 			playMusic(currentSong.getPath());
 		} else {
 			songIndex = songIndex + 1;
 			currentSong = songs.get(songIndex);
-			konversii();
+			openSong();
 			karaokePlayer.stop();
 			playMusic(currentSong.getPath());
 		}
-		kupastuntas();
+		showPauseIcon();
 	}
 
 	/**
 	 * Shows the pause icon and marks the song as playing.
 	 */
-	private void kupastuntas() {
+	private void showPauseIcon() {
 		int versi = Build.VERSION.SDK_INT;
 		@SuppressWarnings("deprecation")
 		Drawable drawable = getResources().getDrawable(android.R.drawable.ic_media_pause);
@@ -709,25 +709,25 @@ public class Karaoke extends AppCompatActivity{
 	/**
 	 * The play button toggles between pause and resume, but does nothing while recording.
 	 */
-	private void simpakkk() {
+	private void togglePlay() {
 		if (!isRecording) {
 			if (isPlaying) {
-				dfg();
+				pauseSong();
 			} else {
-				ngantuk();
+				resumeSong();
 			}
 		}
 	}
 
-	private void ngantuk() {
-		kupastuntas();
+	private void resumeSong() {
+		showPauseIcon();
 		karaokePlayer.start();
 	}
 
 	/**
 	 * Shows the play icon and marks the song as paused.
 	 */
-	private void ceksdk() {
+	private void showPlayIcon() {
 		int ver = Build.VERSION.SDK_INT;
 		@SuppressWarnings("deprecation")
 		Drawable drawable = getResources().getDrawable(android.R.drawable.ic_media_play);
@@ -739,8 +739,8 @@ public class Karaoke extends AppCompatActivity{
 		isPlaying = false;
 	}
 
-	private void dfg() {
-		ceksdk();
+	private void pauseSong() {
+		showPlayIcon();
 		karaokePlayer.pause();
 	}
 
@@ -756,7 +756,7 @@ public class Karaoke extends AppCompatActivity{
 		mediaRecorder.setOutputFile(recordPath);
 	}
 
-	private void permisiiiii() {
+	private void requestPermission() {
 		ActivityCompat.requestPermissions(Karaoke.this, new String[]{
 				WRITE_EXTERNAL_STORAGE,
 				RECORD_AUDIO
@@ -789,7 +789,7 @@ public class Karaoke extends AppCompatActivity{
 		if (isRecording) {
 			alertCancelRecord("back");
 		} else {
-			mediaplayerkuu();
+			backToSongList();
 		}
 	}
 
@@ -871,7 +871,7 @@ public class Karaoke extends AppCompatActivity{
 
 		@Override
 		public void run() {
-			seeeeek();
+			updateProgress();
 		}
 	}
 
@@ -888,7 +888,7 @@ public class Karaoke extends AppCompatActivity{
 
 		@Override
 		public void run() {
-			mulaiplayer();
+			checkPlayback();
 
 		}
 	}
