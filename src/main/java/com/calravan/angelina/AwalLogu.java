@@ -12,7 +12,7 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
  */
 public class AwalLogu extends AppCompatActivity{
     private StartAppAd startAppAd = new StartAppAd(this);
-    private boolean isCickedbackButton = false;
+    private boolean isClickedBackButton = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {super.onCreate(savedInstanceState);setContentView(R.layout.logu_awal);}
     /**

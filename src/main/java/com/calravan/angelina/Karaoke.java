@@ -59,7 +59,7 @@ public class Karaoke extends AppCompatActivity{
 	// Nilai volume maksimal
 	public static final int MAX_VOLUME = 100;
 	List<Lagu> songs;
-	private DatabaseHelper databaseHelperHelper;
+	private DatabaseHelper databaseHelper;
 	Lagu currentSong;
 	SeekBar seekBar;
 	TextView titleText;
@@ -96,7 +96,7 @@ public class Karaoke extends AppCompatActivity{
 
 		setContentView(R.layout.karaoke);
 		// Inisialisasi Data Base dan memanggil Object bacadata dan pengaturan
-		databaseHelperHelper = new DatabaseHelper(this);
+		databaseHelper = new DatabaseHelper(this);
 		preferences = new Preferences(this);
 
 		// Memanggil Metode Iklan
@@ -165,7 +165,7 @@ public class Karaoke extends AppCompatActivity{
 		layout.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
-		adView.setAdListener(new Adslistenerservice(this));
+		adView.setAdListener(new BannerAdListener(this));
 	}
 
 	public String getDateNow() {
@@ -408,11 +408,11 @@ public class Karaoke extends AppCompatActivity{
 		});
 	}
 
-	public void alertCancelRecord(final String str) {
+	public void alertCancelRecord(final String button) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(Karaoke.this);
 		builder.setTitle("Info!!");
 		builder.setCancelable(false);
-		// Confirming stops the recorder before acting on the button named by str, which is one of
+		// Confirming stops the recorder before acting on the pressed button, which is one of
 		// "back", "next" or "prev".
 		builder.setMessage("Hapus rekaman ?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -421,15 +421,15 @@ public class Karaoke extends AppCompatActivity{
 				// Deletes the file at recordPath if storage permission is held, before the next song
 				// may start a new recording. Without permission it only asks for it.
 				deleteRecording(recordPath);
-				if (str.equals("back")) {
+				if (button.equals("back")) {
 					backToSongList();
-				} else if (str.equals("next")) {
+				} else if (button.equals("next")) {
 					try {
 						nextSong();
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
-				} else if (str.equals("prev")) {
+				} else if (button.equals("prev")) {
 					try {
 						previousSong();
 
@@ -505,7 +505,7 @@ public class Karaoke extends AppCompatActivity{
 		if (vocalPlayer.isPlaying()) {
 			// Polls every second while the voice plays. Once the voice stops, the music is stopped
 			// too, so the two end together.
-			handler.postDelayed(new runableservice(this), 1000);
+			handler.postDelayed(new PlaybackRunnable(this), 1000);
 		} else {
 			musicPlayer.stop();
 		}
@@ -552,23 +552,23 @@ public class Karaoke extends AppCompatActivity{
 		final TextView kecepatansuara = (TextView) dialog.findViewById(R.id.valuekecepatansuara);
 		final TextView volmusik = (TextView) dialog.findViewById(R.id.valuevolumemusik);
 		final TextView volsuara = (TextView) dialog.findViewById(R.id.valuevolumesuara);
-		final SeekBar speek = (SeekBar) dialog.findViewById(R.id.kecepatansuara);
-		final SeekBar mmusik = (SeekBar) dialog.findViewById(R.id.volumemusik);
-		final SeekBar msuara = (SeekBar) dialog.findViewById(R.id.volumesuara);
+		final SeekBar speedBar = (SeekBar) dialog.findViewById(R.id.kecepatansuara);
+		final SeekBar musicBar = (SeekBar) dialog.findViewById(R.id.volumemusik);
+		final SeekBar vocalBar = (SeekBar) dialog.findViewById(R.id.volumesuara);
 		// The bars hold volume minus one, matching the getProgress() + 1 used in the listeners
 		// below.
-		mmusik.setProgress(musicVolume - 1);
-		msuara.setProgress(vocalVolume - 1);
+		musicBar.setProgress(musicVolume - 1);
+		vocalBar.setProgress(vocalVolume - 1);
 
 		title.setText(titleText.getText());
 
-		speek.setOnTouchListener(new View.OnTouchListener() {
+		speedBar.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// The bar's midpoint of 10 means no shift, so progress 7 gives -3. The voice is
 				// then re-seeked to the music position plus that many steps of Utils.getSpeedSuaa.
-				vocalSpeed = speek.getProgress() - 10;
+				vocalSpeed = speedBar.getProgress() - 10;
 				kecepatansuara.setText(String.valueOf(vocalSpeed));
 				vocalPlayer.seekTo(musicPlayer.getCurrentPosition() + (vocalSpeed * Utils.getSpeedSuaa(getApplicationContext())));
 				return false;
@@ -577,10 +577,10 @@ public class Karaoke extends AppCompatActivity{
 
 		setPlayerVolume(musicVolume, musicPlayer);
 		volmusik.setText(String.valueOf(musicVolume));
-		mmusik.setOnTouchListener(new View.OnTouchListener() {
+		musicBar.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				musicVolume = mmusik.getProgress() + 1;
+				musicVolume = musicBar.getProgress() + 1;
 				volmusik.setText(String.valueOf(musicVolume));
 				setPlayerVolume(musicVolume, musicPlayer);
 				return false;
@@ -589,10 +589,10 @@ public class Karaoke extends AppCompatActivity{
 
 		setPlayerVolume(vocalVolume, vocalPlayer);
 		volsuara.setText(String.valueOf(vocalVolume));
-		msuara.setOnTouchListener(new View.OnTouchListener() {
+		vocalBar.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				vocalVolume = msuara.getProgress() + 1;
+				vocalVolume = vocalBar.getProgress() + 1;
 				volsuara.setText(String.valueOf(vocalVolume));
 				setPlayerVolume(vocalVolume, vocalPlayer);
 				return false;
@@ -615,9 +615,9 @@ public class Karaoke extends AppCompatActivity{
 				rekaman.setKecepatanVokal(String.valueOf(vocalSpeed));
 				rekaman.setVolMusik(String.valueOf(musicVolume));
 				rekaman.setVolSuara(String.valueOf(vocalVolume));
-				databaseHelperHelper.open();
-				databaseHelperHelper.insertRekaman(rekaman);
-				databaseHelperHelper.closeDB();
+				databaseHelper.open();
+				databaseHelper.insertRekaman(rekaman);
+				databaseHelper.closeDB();
 				backToSongList();
 			}
 		});
@@ -642,7 +642,7 @@ public class Karaoke extends AppCompatActivity{
 		if (karaokePlayer.isPlaying()) {
 			// Reschedules itself every second while the song plays. When playback has ended or
 			// paused, the loop stops and the play icon is shown.
-			handler.postDelayed(new runduaservice(this), 1000);
+			handler.postDelayed(new ProgressRunnable(this), 1000);
 		} else {
 			showPlayIcon();
 			if (isRecording == true) {
@@ -825,12 +825,12 @@ public class Karaoke extends AppCompatActivity{
 		super.onDestroy();
 	}
 
-	class Adslistenerservice extends AdListener {
+	class BannerAdListener extends AdListener {
 
 		final Karaoke karaoke;
 
-		Adslistenerservice(Karaoke karaoke2) {
-			karaoke = karaoke2;
+		BannerAdListener(Karaoke karaoke) {
+			this.karaoke = karaoke;
 		}
 
 		@Override
@@ -861,12 +861,12 @@ public class Karaoke extends AppCompatActivity{
 	/**
 	 * Runs one step of the progress polling loop.
 	 */
-	class runduaservice implements Runnable {
+	class ProgressRunnable implements Runnable {
 
 		final Karaoke karaoke;
 
-		runduaservice(Karaoke karaoke2) {
-			karaoke = karaoke2;
+		ProgressRunnable(Karaoke karaoke) {
+			this.karaoke = karaoke;
 		}
 
 		@Override
@@ -878,12 +878,12 @@ public class Karaoke extends AppCompatActivity{
 	/**
 	 * Runs one step of the playback polling loop.
 	 */
-	class runableservice implements Runnable {
+	class PlaybackRunnable implements Runnable {
 
 		final Karaoke karaoke;
 
-		runableservice(Karaoke karaoke2) {
-			karaoke = karaoke2;
+		PlaybackRunnable(Karaoke karaoke) {
+			this.karaoke = karaoke;
 		}
 
 		@Override
