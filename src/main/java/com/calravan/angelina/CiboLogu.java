@@ -37,7 +37,7 @@ public class CiboLogu extends AppCompatActivity {
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Error reading file!", Toast.LENGTH_LONG).show();
         }
-        ListView list = (ListView) findViewById(R.id.daftarlagu);
+        ListView list = findViewById(R.id.daftarlagu);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, songs));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -103,7 +103,7 @@ public class Karaoke extends AppCompatActivity{
 		admobBannerAds();
 
 		// Memanggil Object
-		backgroundImage = (ImageView) findViewById(R.id.imgbg);
+		backgroundImage = findViewById(R.id.imgbg);
 		mInterstitialAd = new InterstitialAd(Karaoke.this);
 		mInterstitialAd.setAdUnitId(preferences.getInterstialadmobid());
 		mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -113,7 +113,7 @@ public class Karaoke extends AppCompatActivity{
 		vocalPlayer = new MediaPlayer();
 
 		// Menambahkan Progres bar !!
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
+		seekBar = findViewById(R.id.seekBar);
 		// The progress bar runs 0..99, a percentage of the song's duration.
 		seekBar.setMax(99);
 
@@ -123,18 +123,18 @@ public class Karaoke extends AppCompatActivity{
 			*Tombol Play
 			*Tombol Next
 		*/
-		backButton = (Button) findViewById(R.id.back);
-		previousButton = (Button) findViewById(R.id.previous_song); // lagu
+		backButton = findViewById(R.id.back);
+		previousButton = findViewById(R.id.previous_song); // lagu
 		// sebelumnya
-		playButton = (Button) findViewById(R.id.play); // mainkan lagu
-		nextButton = (Button) findViewById(R.id.next_song); // lagu
+		playButton = findViewById(R.id.play); // mainkan lagu
+		nextButton = findViewById(R.id.next_song); // lagu
 		// selanjutnya
-		recordButton = (Button) findViewById(R.id.rekam); // rekam suara
+		recordButton = findViewById(R.id.rekam); // rekam suara
 
 		// Menampilkan judul lagu
-		titleText = (TextView) findViewById(R.id.lagu);
+		titleText = findViewById(R.id.lagu);
 		// Konten Lirik lagu
-		lyricsText = (TextView) findViewById(R.id.lirik);
+		lyricsText = findViewById(R.id.lirik);
 		// Scroll Up Lirik
 		lyricsText.setMovementMethod(new ScrollingMovementMethod());
 
@@ -155,23 +155,20 @@ public class Karaoke extends AppCompatActivity{
 	}
 
 	public void admobBannerAds() {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layoutadView);
-		LinearLayout.LayoutParams layoutParams;
-		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout layout = findViewById(R.id.layoutadView);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		adView = new AdView(this);
 		adView.setLayoutParams(layoutParams);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(preferences.getAdmobBannerId());
 		layout.addView(adView);
-		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest.Builder().build());
 		adView.setAdListener(new BannerAdListener(this));
 	}
 
 	public String getDateNow() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Calendar cal = Calendar.getInstance();
-		return dateFormat.format(cal.getTime());
+		return dateFormat.format(Calendar.getInstance().getTime());
 	}
 
 	private void seekBarListener() {
@@ -204,7 +201,7 @@ public class Karaoke extends AppCompatActivity{
 	private void readSongs(Context context, String assetName) throws Throwable {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(assetName)));
 		String line;
-		Boolean isFirstLine = true;
+		boolean isFirstLine = true;
 		while ((line = reader.readLine()) != null) {
 			/*
 			 * case untuk first line nya
@@ -213,7 +210,7 @@ public class Karaoke extends AppCompatActivity{
 				// The limit of 5 keeps any commas after the fourth one inside the last field. Each
 				// line needs at least five fields, or the index into songData throws.
 				String[] songData = line.split(",", 5);
-				songs.add(new Lagu(songData[0].toString(), songData[1].toString(), songData[2].toString(), songData[3].toString(), songData[4].toString()));
+				songs.add(new Lagu(songData[0], songData[1], songData[2], songData[3], songData[4]));
 			}
 			isFirstLine = false;
 		}
@@ -295,8 +292,7 @@ public class Karaoke extends AppCompatActivity{
 	}
 
 	private int getSongIndexExtra() {
-		Intent extras = getIntent();
-		return extras.getIntExtra("id", 0);
+		return getIntent().getIntExtra("id", 0);
 	}
 
 	private void openSong() throws Throwable {
@@ -456,7 +452,7 @@ public class Karaoke extends AppCompatActivity{
 			createRecordFolder();
 			// The file name is the current time in seconds followed by the song title, inside the
 			// folder given by Utils.getFolder.
-			recordPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Utils.getFolder(this) + "/" + String.valueOf(System.currentTimeMillis() / 1000) + currentSong.getLagu() + ".3gp";
+			recordPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Utils.getFolder(this) + "/" + System.currentTimeMillis() / 1000 + currentSong.getLagu() + ".3gp";
 			MediaRecorderReady();
 			try {
 				mediaRecorder.prepare();
@@ -512,10 +508,9 @@ public class Karaoke extends AppCompatActivity{
 	}
 
 	private void showStopIcon() {
-		int versi = Build.VERSION.SDK_INT;
 		Drawable drawable = getResources().getDrawable(R.drawable.bentis);
 		// setBackground exists only from API 16, so older versions use the deprecated setter.
-		if (versi < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			recordButton.setBackgroundDrawable(drawable);
 		} else {
 			recordButton.setBackground(drawable);
@@ -548,13 +543,13 @@ public class Karaoke extends AppCompatActivity{
 		final Dialog dialog = new Dialog(this);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.alert_record_finish);
-		final TextView title = (TextView) dialog.findViewById(R.id.lagu);
-		final TextView kecepatansuara = (TextView) dialog.findViewById(R.id.valuekecepatansuara);
-		final TextView volmusik = (TextView) dialog.findViewById(R.id.valuevolumemusik);
-		final TextView volsuara = (TextView) dialog.findViewById(R.id.valuevolumesuara);
-		final SeekBar speedBar = (SeekBar) dialog.findViewById(R.id.kecepatansuara);
-		final SeekBar musicBar = (SeekBar) dialog.findViewById(R.id.volumemusik);
-		final SeekBar vocalBar = (SeekBar) dialog.findViewById(R.id.volumesuara);
+		final TextView title = dialog.findViewById(R.id.lagu);
+		final TextView kecepatansuara = dialog.findViewById(R.id.valuekecepatansuara);
+		final TextView volmusik = dialog.findViewById(R.id.valuevolumemusik);
+		final TextView volsuara = dialog.findViewById(R.id.valuevolumesuara);
+		final SeekBar speedBar = dialog.findViewById(R.id.kecepatansuara);
+		final SeekBar musicBar = dialog.findViewById(R.id.volumemusik);
+		final SeekBar vocalBar = dialog.findViewById(R.id.volumesuara);
 		// The bars hold volume minus one, matching the getProgress() + 1 used in the listeners
 		// below.
 		musicBar.setProgress(musicVolume - 1);
@@ -598,8 +593,8 @@ public class Karaoke extends AppCompatActivity{
 				return false;
 			}
 		});
-		final Button simpan = (Button) dialog.findViewById(R.id.simpan);
-		Button delete = (Button) dialog.findViewById(R.id.delete);
+		final Button simpan = dialog.findViewById(R.id.simpan);
+		Button delete = dialog.findViewById(R.id.delete);
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -645,7 +640,7 @@ public class Karaoke extends AppCompatActivity{
 			handler.postDelayed(new ProgressRunnable(this), 1000);
 		} else {
 			showPlayIcon();
-			if (isRecording == true) {
+			if (isRecording) {
 				// The song has ended or the record button was pressed again: the recording ends
 				// and is played back with the music.
 				isRecording = false;
@@ -695,10 +690,9 @@ public class Karaoke extends AppCompatActivity{
 	 * Shows the pause icon and marks the song as playing.
 	 */
 	private void showPauseIcon() {
-		int versi = Build.VERSION.SDK_INT;
 		@SuppressWarnings("deprecation")
 		Drawable drawable = getResources().getDrawable(android.R.drawable.ic_media_pause);
-		if (versi < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			playButton.setBackgroundDrawable(drawable);
 		} else {
 			playButton.setBackground(drawable);
@@ -728,10 +722,9 @@ public class Karaoke extends AppCompatActivity{
 	 * Shows the play icon and marks the song as paused.
 	 */
 	private void showPlayIcon() {
-		int ver = Build.VERSION.SDK_INT;
 		@SuppressWarnings("deprecation")
 		Drawable drawable = getResources().getDrawable(android.R.drawable.ic_media_play);
-		if (ver < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			playButton.setBackgroundDrawable(drawable);
 		} else {
 			playButton.setBackground(drawable);
