@@ -105,7 +105,7 @@ public class Karaoke extends AppCompatActivity{
 		// Memanggil Object
 		backgroundImage = findViewById(R.id.imgbg);
 		mInterstitialAd = new InterstitialAd(Karaoke.this);
-		mInterstitialAd.setAdUnitId(preferences.getInterstialadmobid());
+		mInterstitialAd.setAdUnitId(preferences.getAdmobInterstitialId());
 		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 		songs = new ArrayList<>(); // Untuk Menampung File Asset
 		karaokePlayer = new MediaPlayer();
@@ -562,10 +562,10 @@ public class Karaoke extends AppCompatActivity{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// The bar's midpoint of 10 means no shift, so progress 7 gives -3. The voice is
-				// then re-seeked to the music position plus that many steps of Utils.getSpeedSuaa.
+				// then re-seeked to the music position plus that many steps of Utils.getSpeedSuara.
 				vocalSpeed = speedBar.getProgress() - 10;
 				kecepatansuara.setText(String.valueOf(vocalSpeed));
-				vocalPlayer.seekTo(musicPlayer.getCurrentPosition() + (vocalSpeed * Utils.getSpeedSuaa(getApplicationContext())));
+				vocalPlayer.seekTo(musicPlayer.getCurrentPosition() + (vocalSpeed * Utils.getSpeedSuara(getApplicationContext())));
 				return false;
 			}
 		});

@@ -19,7 +19,7 @@ public class Preferences {
         return context.getString(R.string.banner_id);
     }
 
-    public String getInterstialadmobid() {
+    public String getAdmobInterstitialId() {
         return context.getString(R.string.interstial_id);
     }
 

@@ -13,7 +13,7 @@ public class Utils {
     /**
      * Milliseconds the voice moves for one step of the voice offset bar.
      */
-    public static int getSpeedSuaa(Context context) {
+    public static int getSpeedSuara(Context context) {
         return context.getResources().getInteger(R.integer.speed_suara);
     }
 }
