@@ -452,7 +452,7 @@ public class Karaoke extends AppCompatActivity{
 			createRecordFolder();
 			// The file name is the current time in seconds followed by the song title, inside the
 			// folder given by Utils.getFolder.
-			recordPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Utils.getFolder(this) + "/" + System.currentTimeMillis() / 1000 + currentSong.getLagu() + ".3gp";
+			recordPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Utils.getFolder(this) + "/" + String.valueOf(System.currentTimeMillis() / 1000) + currentSong.getLagu() + ".3gp";
 			MediaRecorderReady();
 			try {
 				mediaRecorder.prepare();
